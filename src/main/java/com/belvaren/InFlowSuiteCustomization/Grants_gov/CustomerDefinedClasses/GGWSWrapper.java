@@ -92,6 +92,7 @@ public class GGWSWrapper
         if (jdbc==null) jdbc = JDBC.getInstance();
         if (ggzip==null) ggzip = new GGZipApplicationPackager();
         if (ggtfda==null) ggtfda = new GGTFORMDataAccess();
+        if (user==null) user = new User();
         
         initialized_ = true;
     }   // safe_initialize
@@ -131,6 +132,7 @@ public class GGWSWrapper
     
     public static String getID(HttpServletRequest req) throws Exception
     {
+        initialize();
         HttpSession session = req.getSession(false); // desired flag
         if (session == null) throw new Exception(E_NO_SESSION);
         IFSCertificate ifsCert = user.getCertType(req);
