@@ -9,12 +9,15 @@ import com.belvaren.InFlowSuite.Operational.OperationalData.WorkItem;
 import com.belvaren.InFlowSuite.Operational.UtilityClasses.DateConversion;
 import com.belvaren.InFlowSuiteCustomization.Grants_gov.CustomerDefinedClasses.XMLSystem.XMLPipeline.Attachment;
 import com.belvaren.InFlowSuiteCustomization.Grants_gov.CustomerDefinedClasses.wswrapper.ApplicationListInfo;
+import com.belvaren.InFlowSuiteCustomization.Grants_gov.CustomerDefinedClasses.wswrapper.ByteArrayDataSource;
 import com.belvaren.InFlowSuiteCustomization.Grants_gov.CustomerDefinedClasses.wswrapper.FilterType;
 import com.belvaren.InFlowSuiteCustomization.Grants_gov.CustomerDefinedClasses.wswrapper.OpportunityListInfo;
 import com.belvaren.InFlowSuiteCustomization.Grants_gov.CustomerDefinedClasses.wswrapper.Receipt;
 
+import java.io.StringReader;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -31,9 +34,13 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.log4j.Logger;
+import org.xml.sax.InputSource;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.Text;
+import org.w3c.dom.ls.DOMImplementationLS;
+import org.w3c.dom.ls.LSSerializer;
 
 public class GGWSWrapper
 {
@@ -70,6 +77,9 @@ public class GGWSWrapper
       
     // key identifing grant application XML file in map
     public static String GRANT_APPLICATION_XML_KEY = "GrantApplication.xml";
+
+    // status of a newly submitted application
+    private static final String RECEIVED_STATUS = "Received";
 
     private static JDBC jdbc                     = null;
     private static GGZipApplicationPackager ggzip      = null;
@@ -390,12 +400,9 @@ public class GGWSWrapper
         }
 
         // Create String with XML
-        StringBuffer b = new StringBuffer();
-        b.append("<TestErrors>");
-        b.append("<userid>ORC-Test10</userid>");
-        b.append("<trackingNumber>GRANT21243123</trackingNumber>");
-        b.append("</TestErrors>");
-        return b.toString();
+        LSSerializer serializer = ((DOMImplementationLS) document.getImplementation()).createLSSerializer();
+        serializer.getDomConfig().setParameter("xml-declaration", Boolean.FALSE);
+        return serializer.writeToString(document);
     }
 
     /**
@@ -419,18 +426,36 @@ public class GGWSWrapper
                 + competitionId
                 + "]");
 
+        initialize();
         ArrayList results = new ArrayList();
 
-        // TODO Replace with actual query results
-        // Creating a "test" object to display
-        OpportunityListInfo opp = new OpportunityListInfo();
-        opp.setCfdaNumber(cfda); // "11.001"
-        opp.setOpportunityNumber(oppNumber); // "TEST-OPP-NUMBER"
-        opp.setCompetitionId(competitionId); // "TEST-COMPETITION-ID"
-        opp.setOpeningDate(new Date());
-        opp.setClosingDate(new Date());
-        results.add(opp);
+        // every argument that is given narrows the search
+        StringBuffer query = new StringBuffer("select * from TOPPORTUNITY where 1=1");
+        String[] columns = {"cfdanumber", "fundoppnumber", "competitionid"};
+        String[] values = {cfda, oppNumber, competitionId};
+        for (int c = 0; c < columns.length; c++) {
+            if ((values[c] != null) && (values[c].length() > 0)) {
+                query.append(" and " + columns[c] + "='" + escapeSql(values[c]) + "'");
+            }
+        }
 
+        ResultSet rs = jdbc.query(query.toString());
+        try {
+            while (rs.next()) {
+                OpportunityListInfo opp = new OpportunityListInfo();
+                opp.setOpportunityNumber(rs.getString("FUNDOPPNUMBER"));
+                opp.setOpportunityTitle(rs.getString("OPPORTUNITYTITLE"));
+                opp.setOpeningDate(rs.getDate("OPENINGDATE"));
+                opp.setClosingDate(rs.getDate("CLOSINGDATE"));
+                opp.setCfdaNumber(rs.getString("CFDANUMBER"));
+                opp.setCompetitionId(rs.getString("COMPETITIONID"));
+                opp.setSchemaURL(rs.getString("SCHEMAURL"));
+                opp.setInstructionsURL(rs.getString("INSTRUCTIONSURL"));
+                results.add(opp);
+            }
+        } finally {
+            rs.close();
+        }
         return results;
     }
 
@@ -451,24 +476,31 @@ public class GGWSWrapper
         _log.debug(
             new StringBuffer("Retrieving applications status list user : ").append(userId).toString());
 
+        initialize();
         ArrayList results = new ArrayList();
 
-        // TODO Replace with actual query results
-        // Creating a "test" object to display
-        ApplicationListInfo info = new ApplicationListInfo();
+        String query = "select tformdata.fundoppnumber, tformdata.competitionid, tformdata.cfdanumber, tstatus.processid, tstatus.timestamp, tstatus.status, tformdata.submissiontitle, tformdata.agencytrackingid, tformdata.receiveddate from tstatus, tformdata where tformdata.processid=tstatus.processid and tformdata.userid='"
+                        + escapeSql(userId) + "'"
+                        + filtersToWhere(filter);
 
-        info.setReceivedDate(new Date());
-        info.setCfdaNumber("11.001");
-        info.setOpportunityNumber("TEST-OPP-NUMBER");
-        info.setCompetitionId("TEST-COMPETITION-ID");
-        info.setTrackingNumber("GRANT99999999");
-        info.setStatus("Processing");
-        info.setSubmissionTitle("Test Submission");
-        info.setAgencyTrackingId("AGENCY-TRACK-1");
-        info.setTimestamp(new Date());
-
-        results.add(info);
-
+        ResultSet rs = jdbc.query(query);
+        try {
+            while (rs.next()) {
+                ApplicationListInfo info = new ApplicationListInfo();
+                info.setOpportunityNumber(rs.getString(1));
+                info.setCompetitionId(rs.getString(2));
+                info.setCfdaNumber(rs.getString(3));
+                info.setTrackingNumber(rs.getString(4));
+                info.setTimestamp(rs.getTimestamp(5));
+                info.setStatus(rs.getString(6));
+                info.setSubmissionTitle(rs.getString(7));
+                info.setAgencyTrackingId(rs.getString(8));
+                info.setReceivedDate(rs.getTimestamp(9));
+                results.add(info);
+            }
+        } finally {
+            rs.close();
+        }
         return results;
     }
     
@@ -492,9 +524,50 @@ public class GGWSWrapper
             new StringBuffer("Submitting application for user ").append(
                 userId).toString());
 
-        Receipt receipt = new Receipt("GRANT99999999", receiptTimestamp);
+        initialize();
+        Timestamp received = new Timestamp(receiptTimestamp.getTime());
 
-        return receipt;
+        // the header of the application names the agency and the opportunity
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        Document application = factory.newDocumentBuilder().parse(new InputSource(new StringReader(grantApplication)));
+        Element header = (Element) application.getElementsByTagNameNS("*", "GrantSubmissionHeader").item(0);
+
+        synchronized (GGWSWrapper.class) {
+            String grantsgovNumber = nextGrantsGovNumber();
+            jdbc.update("insert into TFORMDATA (PROCESSID, USERID, AGENCYID, CFDANUMBER, FUNDOPPNUMBER, COMPETITIONID, SUBMISSIONTITLE, RECEIVEDDATE, GRANTAPPLICATIONXML) values (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                    new Object[] {grantsgovNumber, userId, headerValue(header, "AgencyName"), headerValue(header, "CFDANumber"),
+                        headerValue(header, "OpportunityID"), headerValue(header, "CompetitionID"),
+                        headerValue(header, "SubmissionTitle"), received, grantApplication});
+            jdbc.update("insert into TSTATUS (PROCESSID, TIMESTAMP, STATUS) values (?, ?, ?)",
+                    new Object[] {grantsgovNumber, received, RECEIVED_STATUS});
+            Iterator attIterator = attachments.iterator();
+            while (attIterator.hasNext()) {
+                ByteArrayDataSource att = (ByteArrayDataSource) attIterator.next();
+                jdbc.update("insert into TATTACHMENT (PROCESSID, CONTENTID, MIMETYPE, FILEDATA) values (?, ?, ?, ?)",
+                        new Object[] {grantsgovNumber, att.getContentId(), att.getContentType(), att.toByteArray()});
+            }
+            return new Receipt(grantsgovNumber, receiptTimestamp);
+        }
+    }
+
+    // the text of the header's element with that local name, null when there is none
+    private static String headerValue(Element header, String localName) {
+        if (header == null) return null;
+        Node node = header.getElementsByTagNameNS("*", localName).item(0);
+        return (node == null) ? null : node.getTextContent().trim();
+    }
+
+    // GRANT followed by eight digits, one past the highest number stored
+    private static String nextGrantsGovNumber() throws SQLException {
+        ResultSet rs = jdbc.query("select max(processid) from tformdata where processid like 'GRANT%'");
+        try {
+            long last = (rs.next() && rs.getString(1) != null) ? Long.parseLong(rs.getString(1).substring(5)) : 0;
+            String digits = "0000000" + (last + 1);
+            return "GRANT" + digits.substring(digits.length() - 8);
+        } finally {
+            rs.close();
+        }
     }
 
     private static String filtersToWhere(List filters) {
@@ -517,6 +590,11 @@ public class GGWSWrapper
                 wh.append(escapeSql(filter[1]));
                 wh.append("'");
             }            
+            if (FILTER_SUBMISSION_TITLE.equalsIgnoreCase(filter[0])) {
+                wh.append("and tformdata.submissiontitle='");
+                wh.append(escapeSql(filter[1]));
+                wh.append("'");
+            }
         }
         return wh.toString();
     }   // filtersToWhere
