@@ -553,7 +553,6 @@ public class GGWSWrapper
 
     // the text of the header's element with that local name, null when there is none
     private static String headerValue(Element header, String localName) {
-        if (header == null) return null;
         Node node = header.getElementsByTagNameNS("*", localName).item(0);
         return (node == null) ? null : node.getTextContent().trim();
     }
