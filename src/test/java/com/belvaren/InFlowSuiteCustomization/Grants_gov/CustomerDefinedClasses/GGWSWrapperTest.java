@@ -10,6 +10,9 @@ import com.belvaren.InFlowSuiteCustomization.Grants_gov.CustomerDefinedClasses.w
 import com.belvaren.InFlowSuiteCustomization.Grants_gov.CustomerDefinedClasses.wswrapper.OpportunityListInfo;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -49,7 +52,9 @@ public class GGWSWrapperTest
                 + "<h:CompetitionID>COMP-1</h:CompetitionID><h:SubmissionTitle>" + title
                 + "</h:SubmissionTitle></h:GrantSubmissionHeader></GrantApplication>";
         List attachments = new ArrayList();
-        attachments.add(new ByteArrayDataSource("budget".getBytes(), "text/plain", "budget.txt"));
+        // a stream that makes only part of its data available at once
+        InputStream budget = new SequenceInputStream(new ByteArrayInputStream("bud".getBytes()), new ByteArrayInputStream("get".getBytes()));
+        attachments.add(new ByteArrayDataSource(budget, "text/plain", "budget.txt"));
         attachments.add(new ByteArrayDataSource("narrative", "application/pdf", "narrative.pdf"));
         return GGWSWrapper.submitApplication(userId, xml, attachments, new Date()).getTrackingNumber();
     }
@@ -108,6 +113,11 @@ public class GGWSWrapperTest
             if (key instanceof String[]) attachments.put(Arrays.asList((String[]) key), new String((byte[]) application.get(key)));
         }
         assertEquals("narrative", attachments.get(Arrays.asList(new String[] {"narrative.pdf", "application/pdf"})));
+        assertEquals("budget", attachments.get(Arrays.asList(new String[] {"budget.txt", "text/plain"})));
+        final InputStream failing = new InputStream() {
+            public int read() throws IOException { throw new IOException("read failed"); }
+        };
+        assertThrows(IOException.class, () -> new ByteArrayDataSource(failing, "text/plain", "lost.txt"));
 
         long next = Long.parseLong(first.substring(5)) + 1;
         assertEquals(next, Long.parseLong(submit("aor1", "NSF", "Microscope").substring(5)));

@@ -31,17 +31,18 @@ public class ByteArrayDataSource implements DataSource {
 	}
 	
 	/** Create a DataSource from an InputStream */
-	public ByteArrayDataSource(InputStream is, String type, String contentId) {
+	public ByteArrayDataSource(InputStream is, String type, String contentId) throws IOException {
 		baos = new ByteArrayOutputStream();
 		try {
-			byte[] inData = new byte[is.available()];
-			int read = is.read(inData,0,inData.length);
+			byte[] inData = new byte[4096];
+			int read = 0;
+			for (int n; (n = is.read(inData,0,inData.length)) != -1; read += n) baos.write(inData,0,n);
 			System.out.println("Read "+read+" bytes from InputStream");
-			baos.write(inData,0,inData.length);
 		}
 		catch (IOException ioe) {
 			System.out.println("IOException in Constructor: "+
 			ioe.getMessage());
+			throw ioe;
 		}
 		
 		contentType = type;
