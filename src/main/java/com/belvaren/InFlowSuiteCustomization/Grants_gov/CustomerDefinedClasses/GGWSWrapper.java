@@ -189,7 +189,7 @@ public class GGWSWrapper
         
         // a multileveled agency code looks like: org1/suborg1 and org1 shoud be
         // able to access it
-        if (canModifySubOrganizationApps(userAgencyCode)) return pidOwningAgencyCode.startsWith(userAgencyCode);
+        if (canModifySubOrganizationApps(userAgencyCode)) return pidOwningAgencyCode.equals(userAgencyCode) || pidOwningAgencyCode.startsWith(userAgencyCode + "/");
         
         // a non-multileveled agency is only allowed to deal with applications 
         // exactly in their agency code
@@ -617,7 +617,7 @@ public class GGWSWrapper
         String agencyCode    = getUsersAgencyCode(userID);
         
         // see canAgencyModifyPid for details on how this works
-        if (canModifySubOrganizationApps(agencyCode)) return "tformdata.agencyid like '" + escapeSql(agencyCode) + "%'";
+        if (canModifySubOrganizationApps(agencyCode)) return "(tformdata.agencyid='" + escapeSql(agencyCode) + "' or tformdata.agencyid like '" + escapeSql(agencyCode) + "/%')";
         
         
         return "tformdata.agencyid='" + escapeSql(agencyCode) + "'";        

@@ -170,6 +170,7 @@ public class GGWSWrapperTest
         submit("aor1", "NSF", "Telescope");
         submit("aor1", "NSF/BIO", "Microscope");
         String doe = submit("aor2", "DOE", "Reactor");
+        submit("aor3", "NSFX", "Other");
         GGWSWrapper.confirmApplicationDelivery("doe1", doe);
 
         assertEquals(2, GGWSWrapper.getApplicationList("nsf1", NO_FILTERS).size());
@@ -202,6 +203,8 @@ public class GGWSWrapperTest
         assertEquals("05", assertThrows(Exception.class, () -> GGWSWrapper.assignAgencyTrackingNumber("nsf1", number, "")).getMessage());
         assertEquals("10", assertThrows(Exception.class, () -> GGWSWrapper.assignAgencyTrackingNumber("viewer1", number, "X")).getMessage());
         assertEquals("12", assertThrows(Exception.class, () -> GGWSWrapper.assignAgencyTrackingNumber("doe1", number, "X")).getMessage());
+        String other = submit("aor3", "NSFX", "Other");
+        assertEquals("12", assertThrows(Exception.class, () -> GGWSWrapper.assignAgencyTrackingNumber("nsf1", other, "X")).getMessage());
     }
 
     @Test
