@@ -530,6 +530,7 @@ public class GGWSWrapper
         // the header of the application names the agency and the opportunity
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
+        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         Document application = factory.newDocumentBuilder().parse(new InputSource(new StringReader(grantApplication)));
         Element header = (Element) application.getElementsByTagNameNS("*", "GrantSubmissionHeader").item(0);
 
