@@ -140,7 +140,7 @@ public class GGWSWrapper
         return "Unknown exception code \"" + exception + "\"";
     }   // getExceptionMessage
     
-    public static String getID(HttpServletRequest req) throws Exception
+    public static synchronized String getID(HttpServletRequest req) throws Exception
     {
         initialize();
         HttpSession session = req.getSession(false); // desired flag
