@@ -4,7 +4,7 @@ import java.util.Date;
 
 public class OpportunityListInfo {
 	private String opportunityNumber;
-	private String OpportunityTitle;
+	private String opportunityTitle;
 	private Date openingDate;
 	private Date closingDate;
 	private String cfdaNumber;
@@ -48,10 +48,10 @@ public class OpportunityListInfo {
 		this.opportunityNumber = opportunityNumber;
 	}
 	public String getOpportunityTitle() {
-		return OpportunityTitle;
+		return opportunityTitle;
 	}
 	public void setOpportunityTitle(String opportunityTitle) {
-		OpportunityTitle = opportunityTitle;
+		this.opportunityTitle = opportunityTitle;
 	}
 	public String getSchemaURL() {
 		return schemaURL;
