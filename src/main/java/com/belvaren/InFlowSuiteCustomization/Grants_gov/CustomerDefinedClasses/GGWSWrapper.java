@@ -293,8 +293,7 @@ public class GGWSWrapper
             throw new Exception(E_NOT_USERS_APP);
         }
 
-        GrantApplication gApp = new GrantApplication(wi);
-    	return gApp;
+        return new GrantApplication(wi);
     }   // getGrantApplication
 
     public static Map getApplication(String userID, String grantsgovNumber) throws Exception
