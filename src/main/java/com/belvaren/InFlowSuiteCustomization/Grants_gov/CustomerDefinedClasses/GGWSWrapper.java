@@ -71,9 +71,9 @@ public class GGWSWrapper
   
     // filters
     public static final String FILTER_STATUS   = FilterType.STATUS.toString();
-    public static final String FILTER_OPPNUM   = "OpportunityID";
-    public static final String FILTER_CFDA     = "CFDANumber";
-    public static final String FILTER_SUBMISSION_TITLE = "SubmissionTitle";
+    public static final String FILTER_OPPNUM   = FilterType.OPPNUM.toString();
+    public static final String FILTER_CFDA     = FilterType.CFDA.toString();
+    public static final String FILTER_SUBMISSION_TITLE = FilterType.SUBMISSION_TITLE.toString();
       
     // key identifing grant application XML file in map
     public static String GRANT_APPLICATION_XML_KEY = "GrantApplication.xml";
